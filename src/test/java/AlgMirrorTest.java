@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
@@ -30,6 +31,10 @@ public class AlgMirrorTest {
             }
         }
         robot = new Robot();
+        // with no window manager the white frame may keep the keys until the mirror is clicked
+        robot.mouseMove(appletFrame.getX() + 400, appletFrame.getY() + 300);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         waitFor(() -> mirror.isFocusOwner());
     }
 

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -16,8 +19,14 @@ public class QuitTest {
                 .inheritIO().start();
         try {
             Robot robot = new Robot();
-            // q goes to the window that has the focus, so it is pressed until the program has it
+            Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment()
+                    .getDefaultScreenDevice().getDefaultConfiguration().getBounds();
+            robot.mouseMove((int) screen.getCenterX(), (int) screen.getCenterY());
+            // q goes to the window that has the focus, so it is pressed until the program has it;
+            // with no window manager the white frame may keep the keys until the mirror is clicked
             for (int i = 0; i < 40 && app.isAlive(); i++) {
+                robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
                 robot.keyPress(KeyEvent.VK_Q);
                 robot.keyRelease(KeyEvent.VK_Q);
                 app.waitFor(500, TimeUnit.MILLISECONDS);
