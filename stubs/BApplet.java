@@ -97,7 +97,7 @@ public class BApplet extends Canvas implements Runnable {
     }
 
     void beginVideo(int w, int h, int fps) {
-        video = new BVideo(w, h);
+        video = new BVideo(this, w, h, fps);
     }
 
     void background(int grey) {
