@@ -27,7 +27,7 @@ public class CameraTest {
         mirror = new AlgMirror();
         mirror.init();
         mirror.start();
-        AlgMirrorTest.waitFor(() -> mirror.mask[0] == 255);
+        AlgMirrorTest.waitFor(() -> mirror.mask[320 * 240 - 1] != 0); // the mask's last row is built
     }
 
     @Test
