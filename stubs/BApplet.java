@@ -76,11 +76,7 @@ public class BApplet extends Canvas implements Runnable {
     }
 
     public void paint(Graphics shown) {
-        if (screen != null) shown.drawImage(screen, 0, 0, null);
-    }
-
-    public void update(Graphics shown) {
-        paint(shown);
+        shown.drawImage(screen, 0, 0, null);
     }
 
     void size(int w, int h) {
