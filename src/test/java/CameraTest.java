@@ -42,14 +42,9 @@ public class CameraTest {
     public void particlesTurnTowardsADarkerPartOfThePicture() {
         mirror.neigh_prob = 1f;
         // screen x 400 is mask column 160, where the black begins; screen y 300 is mask row 120
-        AlgMirror.Particle p = mirror.new Particle(396, 200, 0);
-        p.vx = p.vy = p.ax = p.ay = 0;
-        p.Move();
-        assertEquals(0.2f, p.ax, 0);
-        p = mirror.new Particle(500, 302, 0);
-        p.vx = p.vy = p.ax = p.ay = 0;
-        p.Move();
-        assertEquals(-0.2f, p.ay, 0);
+        // (particles of their own: the running loop moves those in ptcls)
+        assertEquals(0.2f, RulesTest.moved(mirror.new Particle(0, 0, 0), 396, 200, 0, 0).ax, 0);
+        assertEquals(-0.2f, RulesTest.moved(mirror.new Particle(0, 0, 0), 500, 302, 0, 0).ay, 0);
     }
 
     @Test

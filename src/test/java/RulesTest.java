@@ -38,8 +38,7 @@ public class RulesTest {
         assertEquals(0xFFFFFF, mirror.pixels[3]);
     }
 
-    AlgMirror.Particle movedPast(float x, float y, float vx, float vy) {
-        AlgMirror.Particle p = mirror.ptcls[0];
+    static AlgMirror.Particle moved(AlgMirror.Particle p, float x, float y, float vx, float vy) {
         p.x = x;
         p.y = y;
         p.vx = vx;
@@ -51,16 +50,16 @@ public class RulesTest {
 
     @Test
     public void aParticlePastABorderMovingOutwardsTurnsBack() {
-        AlgMirror.Particle p = movedPast(20, 300, -1, 0);
+        AlgMirror.Particle p = moved(mirror.ptcls[0], 20, 300, -1, 0);
         assertEquals(0.2f, p.ax, 0);
         assertEquals(0.7f * (p.x - 20), p.vx, 1e-4);
-        p = movedPast(780, 300, 1, 0);
+        p = moved(mirror.ptcls[0], 780, 300, 1, 0);
         assertEquals(-0.2f, p.ax, 0);
         assertEquals(0.7f * (p.x - 780), p.vx, 1e-4);
-        p = movedPast(400, 20, 0, -1);
+        p = moved(mirror.ptcls[0], 400, 20, 0, -1);
         assertEquals(0.2f, p.ay, 0);
         assertEquals(0.7f * (p.y - 20), p.vy, 1e-4);
-        p = movedPast(400, 580, 0, 1);
+        p = moved(mirror.ptcls[0], 400, 580, 0, 1);
         assertEquals(-0.2f, p.ay, 0);
         assertEquals(0.7f * (p.y - 580), p.vy, 1e-4);
     }
