@@ -180,10 +180,12 @@ public class AlgMirror extends BApplet {
 
     void loop() {
 
-        // The flag is set by videoEvent and cleared only after a full mask rebuild. A frame that
-        // arrives during conversion is taken on the next loop.
+        // The flag is set by videoEvent and cleared before the mask rebuild. A frame that
+        // arrives during conversion sets it again and is taken on the next loop.
         if (newFrame)
         {
+            newFrame = false;
+
             // Convert the mirrored camera image to a brightness mask.
             // Image is 320x240
 
@@ -203,9 +205,6 @@ public class AlgMirror extends BApplet {
 
                 }
             }
-
-
-            newFrame = false;
         }
 
 
