@@ -60,7 +60,7 @@ public class AlgMirror extends BApplet {
                     (
                             new MemoryImageSource (16,16, imgInt, 0,16)
                     );
-            java.awt.Toolkit.getDefaultToolkit ().createCustomCursor  ( img, new Point(0,0), "invisiblecursor" );
+            fullscreenFrame.setCursor(java.awt.Toolkit.getDefaultToolkit ().createCustomCursor  ( img, new Point(0,0), "invisiblecursor" ));
 
 
             java.awt.Frame appletFrame = new java.awt.Frame();
