@@ -391,7 +391,7 @@ public class AlgMirror extends BApplet {
                 // check some neighbor pixels and
                 // turn towards a neighbor clearly darker than the center.
 
-                float tdnmm = getPix((int)x, (int)y) * gainSlope;
+                float tcenter = getPix((int)x, (int)y) * gainSlope;
                 float tupm = getPix((int)x, ((int)y) - scope1) * gainSlope;
                 float tdownm = getPix((int)x, ((int)y) + scope1) * gainSlope;
                 float trightm = getPix(((int)x) + scope1, (int)y) * gainSlope;
@@ -406,42 +406,42 @@ public class AlgMirror extends BApplet {
                 // Because the comparisons are strict, two equal minima fire no branch at all. The
                 // target must also be more than diff darker than the centre; after gainSlope, that
                 // is about 33 raw mask levels at gain 2.
-                if (tupm < tdownm && tupm < trightm && tupm < tleftm && tupm < tdownout && tupm < trightout && tupm < tleftout && tupm < (tdnmm - diff)) // which is lower?
+                if (tupm < tdownm && tupm < trightm && tupm < tleftm && tupm < tdownout && tupm < trightout && tupm < tleftout && tupm < (tcenter - diff)) // which is lower?
                 {
                     ay = -0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vy *= 0.7f; // slow down a bit
                 }
-                else if (tdownm < tupm && tdownm < trightm && tdownm < tleftm && tdownm < tupout && tdownm < trightout && tdownm < tleftout && tdownm < (tdnmm - diff)) // which is lower?
+                else if (tdownm < tupm && tdownm < trightm && tdownm < tleftm && tdownm < tupout && tdownm < trightout && tdownm < tleftout && tdownm < (tcenter - diff)) // which is lower?
                 {
                     ay = 0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vy *= 0.7f;
                 }
-                else if (trightm < tdownm && trightm < tupm && trightm < tleftm && trightm < tdownout && trightm < tupout && trightm < tleftout&& trightm < (tdnmm - diff)) // which is lower?
+                else if (trightm < tdownm && trightm < tupm && trightm < tleftm && trightm < tdownout && trightm < tupout && trightm < tleftout&& trightm < (tcenter - diff)) // which is lower?
                 {
                     ax = 0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vx *= 0.7f;
                 }
-                else if (tleftm < tdownm && tleftm < trightm && tleftm < tupm && tleftm < tdownout && tleftm < trightout && tleftm < tupout&& tleftm < (tdnmm - diff)) // which is lower?
+                else if (tleftm < tdownm && tleftm < trightm && tleftm < tupm && tleftm < tdownout && tleftm < trightout && tleftm < tupout&& tleftm < (tcenter - diff)) // which is lower?
                 {
                     ax = -0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vx *= 0.7f;
                 }
-                else if (tupout < tdownm && tupout < trightm && tupout < tleftm && tupout < tdownout && tupout < trightout && tupout < tleftout && tupout < (tdnmm - diff)) // which is lower?
+                else if (tupout < tdownm && tupout < trightm && tupout < tleftm && tupout < tdownout && tupout < trightout && tupout < tleftout && tupout < (tcenter - diff)) // which is lower?
                 {
                     ay = -0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vy *= 0.7f;
                 }
-                else if (tdownout < tupm && tdownout < trightm && tdownout < tleftm && tdownout < tupout && tdownout < trightout && tdownout < tleftout && tdownout < (tdnmm - diff)) // which is lower?
+                else if (tdownout < tupm && tdownout < trightm && tdownout < tleftm && tdownout < tupout && tdownout < trightout && tdownout < tleftout && tdownout < (tcenter - diff)) // which is lower?
                 {
                     ay = 0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vy *= 0.7f;
                 }
-                else if (trightout < tdownm && trightout < tupm && trightout < tleftm && trightout < tdownout && trightout < tupout && trightout < tleftout && trightout < (tdnmm - diff)) // which is lower?
+                else if (trightout < tdownm && trightout < tupm && trightout < tleftm && trightout < tdownout && trightout < tupout && trightout < tleftout && trightout < (tcenter - diff)) // which is lower?
                 {
                     ax = 0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vx *= 0.7f;
                 }
-                else if (tleftout < tdownm && tleftout < trightm && tleftout < tupm && tleftout < tdownout && tleftout < trightout && tleftout < tupout && tleftout < (tdnmm - diff)) // which is lower?
+                else if (tleftout < tdownm && tleftout < trightm && tleftout < tupm && tleftout < tdownout && tleftout < trightout && tleftout < tupout && tleftout < (tcenter - diff)) // which is lower?
                 {
                     ax = -0.2f; // deflect particle in the direction of the lowest neighboring pixel
                     vx *= 0.7f;
