@@ -189,19 +189,19 @@ public class AlgMirror extends BApplet {
             // Convert the mirrored camera image to a brightness mask.
             // Image is 320x240
 
-            for (int am=0; am<240; am++)
+            for (int row=0; row<240; row++)
             {
                 for (int j=0; j<320; j++)
                 {
                     // The column is read as 319-j, so the mask is flipped left to right and acts
-                    // as a mirror. Row am stays unflipped.
-                    int r = (video.pixels[((am)*320)+(319-j)] >> 16) & 0xFF;  // red
-                    int g = (video.pixels[((am)*320)+(319-j)] >> 8) & 0xFF;   // green
-                    int b = video.pixels[((am)*320)+(319-j)] & 0xFF;          // blue
+                    // as a mirror. The row stays unflipped.
+                    int r = (video.pixels[(row*320)+(319-j)] >> 16) & 0xFF;  // red
+                    int g = (video.pixels[(row*320)+(319-j)] >> 8) & 0xFF;   // green
+                    int b = video.pixels[(row*320)+(319-j)] & 0xFF;          // blue
 
                     // do conversion:  lum  =  0.3R +  0.59G + 0.11B,
 
-                    mask[(am*320)+j] = (int)(0.299f*r + 0.587f*g + 0.114f*b);
+                    mask[(row*320)+j] = (int)(0.299f*r + 0.587f*g + 0.114f*b);
 
                 }
             }
