@@ -104,9 +104,8 @@ public class AlgMirror extends BApplet {
 
 
 
-            File dir = new File((new StringBuffer()).append(File.separator).
-                    append("System").append(File.separator).append("Library").
-                    append(File.separator).append("Java").append(File.separator).toString());
+            File dir = new File(File.separator + "System" + File.separator + "Library" +
+                    File.separator + "Java" + File.separator);
 
 
             // This loader looks only in the directory built above. On platforms where the class is
