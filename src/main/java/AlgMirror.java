@@ -116,11 +116,11 @@ public class AlgMirror extends BApplet {
             Class appleMenuHelper;
             appleMenuHelper = Class.forName("com.apple.cocoa.application.NSMenu", true, jdic_class_loader);
 
-            Method myMethod = appleMenuHelper.getDeclaredMethod("setMenuBarVisible", new Class[] {boolean.class });
+            Method menuMethod = appleMenuHelper.getDeclaredMethod("setMenuBarVisible", new Class[] {boolean.class });
             // getDeclaredMethod throws rather than returning null, so this check never fails. The
             // target is invoked as a static method.
-            if (myMethod != null)
-                myMethod.invoke(appleMenuHelper, new Object[] { Boolean.FALSE });
+            if (menuMethod != null)
+                menuMethod.invoke(appleMenuHelper, new Object[] { Boolean.FALSE });
 
             Class appleCursorHelper;
             appleCursorHelper = Class.forName("com.apple.cocoa.application.NSCursor", true, jdic_class_loader);
