@@ -160,7 +160,7 @@ public class AlgMirror extends BApplet {
         // getPix.
         mask = new int[320*240];
 
-        for (int i = 0; i < 320 * 240; i++) mask[i]=0;
+        for (int i = 0; i < mask.length; i++) mask[i]=0;
 
         beginVideo(320,240,2);
 
